@@ -1,0 +1,16 @@
+package kd.qmc.qcbd.common.util;
+
+import kd.bos.entity.operate.result.OperationResult;
+
+/**
+ * 操作结果提示
+ */
+public class OperationPrompt {
+
+	/**
+	 * 操作的全部错误信息
+	 */
+	public static String getOutErrMsgLog(OperationResult result) {
+		return String.join("\n", result.getAllErrorInfo());
+	}
+}

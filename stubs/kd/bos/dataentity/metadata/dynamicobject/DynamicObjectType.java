@@ -1,0 +1,37 @@
+// Stand-in for the host platform.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.host.Meta;
+
+public class DynamicObjectType {
+	private final String name;
+	private final String entity;
+
+	public DynamicObjectType(String name, String entity) {
+		this.name = name;
+		this.entity = entity;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The main entity this type belongs to. */
+	public String getEntity() {
+		return entity;
+	}
+
+	/** The entity that a base-data field refers to, or null. */
+	public String ref(String field) {
+		return Meta.ref(entity, field);
+	}
+
+	public boolean isEntry(String field) {
+		return field.equals(Meta.entryOf(entity, field));
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

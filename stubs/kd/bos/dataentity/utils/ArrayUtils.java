@@ -1,0 +1,8 @@
+// Stand-in for the host platform.
+package kd.bos.dataentity.utils;
+
+public class ArrayUtils {
+	public static boolean isNotEmpty(Object[] array) {
+		return array != null && array.length > 0;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform.
+package kd.bos.entity.filter;
+
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class FilterParameter {
+	private final List<QFilter> qFilters;
+
+	public FilterParameter(List<QFilter> qFilters) {
+		this.qFilters = qFilters;
+	}
+
+	public List<QFilter> getQFilters() {
+		return qFilters;
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host platform.
+package kd.bos.entity.plugin;
+
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+
+public abstract class AbstractOperationServicePlugIn {
+	private OperationResult operationResult;
+
+	/** Set by the host before the events. */
+	public void setOperationResult(OperationResult operationResult) {
+		this.operationResult = operationResult;
+	}
+
+	public OperationResult getOperationResult() {
+		return operationResult;
+	}
+
+	public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform.
+package kd.bos.form.operate;
+
+public class FormOperate {
+	private final String operateKey;
+
+	public FormOperate(String operateKey) {
+		this.operateKey = operateKey;
+	}
+
+	public String getOperateKey() {
+		return operateKey;
+	}
+}

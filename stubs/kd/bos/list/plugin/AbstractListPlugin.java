@@ -1,0 +1,10 @@
+// Stand-in for the host platform.
+package kd.bos.list.plugin;
+
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractListPlugin extends AbstractFormPlugin {
+	public void filterContainerInit(FilterContainerInitArgs args) {
+	}
+}

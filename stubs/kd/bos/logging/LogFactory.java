@@ -1,0 +1,8 @@
+// Stand-in for the host platform.
+package kd.bos.logging;
+
+public final class LogFactory {
+	public static Log getLog(Class<?> type) {
+		return new Log(type.getName());
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host platform.
+package kd.bos.permission;
+
+import java.util.List;
+
+public class HasPermOrgResult {
+	private final boolean allOrgPerm;
+	private final List<Long> orgs;
+
+	public HasPermOrgResult(boolean allOrgPerm, List<Long> orgs) {
+		this.allOrgPerm = allOrgPerm;
+		this.orgs = orgs;
+	}
+
+	public boolean hasAllOrgPerm() {
+		return allOrgPerm;
+	}
+
+	public List<Long> getHasPermOrgs() {
+		return orgs;
+	}
+}

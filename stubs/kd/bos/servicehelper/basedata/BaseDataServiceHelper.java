@@ -1,0 +1,10 @@
+// Stand-in for the host platform.
+package kd.bos.servicehelper.basedata;
+
+import kd.bos.orm.query.QFilter;
+
+public class BaseDataServiceHelper {
+	public static QFilter getBaseDataFilter(String entity, Long orgId) {
+		return new QFilter("createorg", "=", orgId);
+	}
+}
