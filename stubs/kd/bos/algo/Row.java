@@ -1,4 +1,4 @@
-// Stand-in for the host platform.
+// Host platform stand-in.
 package kd.bos.algo;
 
 import java.math.BigDecimal;
@@ -53,10 +53,5 @@ public class Row {
 
 	public Date getDate(String field) {
 		return (Date) get(field);
-	}
-
-	@Override
-	public String toString() {
-		return values.toString();
 	}
 }

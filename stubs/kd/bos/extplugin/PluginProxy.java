@@ -1,4 +1,4 @@
-// Stand-in for the host platform.
+// Host platform stand-in.
 package kd.bos.extplugin;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class PluginProxy<T> {
 
 	private PluginProxy(T defaultPlugin, Class<T> type, String point) {
 		this.defaultPlugin = defaultPlugin;
-		Meta.list(Meta.root().getJSONObject("extensions"), point).forEach(c -> extensions.add(Meta.create(c, type)));
+		Meta.list(Meta.map(Meta.root(), "extensions"), point).forEach(c -> extensions.add(Meta.create(c, type)));
 	}
 
 	public static <T> PluginProxy<T> create(T defaultPlugin, Class<T> type, String point) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a filter container with the columns of its filter entity. A
+// Host platform stand-in: a filter container with the columns of its filter entity. A
 // condition is a map {FieldName, Compare, Value (a list)}; a base-data column filters by id.
 package kd.bos.filter;
 
@@ -64,9 +64,9 @@ public class FilterContainer extends Control {
 		initListeners.add(listener);
 	}
 
-	/** The host's init: the columns of the filter entity, the init listeners, then the default values become the cached filter. */
+	/** The host's init; the columns' default values become the cached filter. */
 	public void init() {
-		JSONObject fields = Meta.form(entityId).getJSONObject("filters");
+		JSONObject fields = Meta.map(Meta.form(entityId), "filters");
 		for (String field : fields.keySet()) {
 			String ref = fields.getString(field);
 			columns.put(field, ref.isEmpty() ? new FilterColumn(field) : new CommonBaseDataFilterColumn(field, ref));
@@ -95,7 +95,7 @@ public class FilterContainer extends Control {
 		return cachedValues;
 	}
 
-	/** A user's search: the conditions become the cached filter, then the search runs. */
+	/** A user's search; its conditions become the cached filter. */
 	public void search(List<Map<String, Object>> fast, List<Map<String, Object>> conditions) {
 		cachedValues = new FilterContainerFilterValues(new FilterKeyValueCollections("", fast),
 				new FilterKeyValueCollections("customfilter", conditions));
@@ -124,7 +124,7 @@ public class FilterContainer extends Control {
 		return filters;
 	}
 
-	/** The drop-down of a base-data column: its rows after the set-filter listeners' filters. */
+	/** The drop-down of a base-data column. */
 	public List<DynamicObject> dropDown(String field) {
 		CommonBaseDataFilterColumn column = (CommonBaseDataFilterColumn) columns.get(field);
 		SetFilterEvent e = new SetFilterEvent(column);
@@ -132,7 +132,7 @@ public class FilterContainer extends Control {
 		return Store.load(column.getRefEntity(), null, e.getCustomQFilters().toArray(new QFilter[0]));
 	}
 
-	/** The F7 list of a base-data column, after the F7 listeners. */
+	/** The F7 list of a base-data column. */
 	public List<DynamicObject> f7(String field) {
 		ListShowParameter list = new ListShowParameter();
 		list.setBillFormId(((CommonBaseDataFilterColumn) columns.get(field)).getRefEntity());

@@ -1,6 +1,5 @@
-// Stand-in for the host platform: a form, bill or list view built from the metadata, with its
-// plug-ins created by class name and the host's event sequence. Tips, confirm boxes, shown forms,
-// enabled states and list rows stay readable afterwards.
+// Host platform stand-in: a form, bill or list view built from the metadata, with its plug-ins
+// and the host's events; what it shows stays readable afterwards.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -15,6 +14,7 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -73,7 +73,16 @@ public class IFormView {
 		}
 	}
 
-	/** Opens a form, bill or list: initialize, registerListener, then the list's filter init and query, or beforeBindData, the controls' binding and afterBindData. */
+	/** Opens a form or a bill (a stored one when pkId is given) in a status. */
+	public static IFormView show(String formId, Object pkId, OperationStatus status) {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId(formId);
+		parameter.setPkId(pkId);
+		parameter.setStatus(status);
+		return show(parameter);
+	}
+
+	/** Opens a form, bill or list, firing the host's events in order. */
 	public static IFormView show(FormShowParameter parameter) {
 		IFormView view = new IFormView(parameter);
 		EventObject e = new EventObject(view);
@@ -84,20 +93,14 @@ public class IFormView {
 			return view;
 		}
 		view.fire(p -> p.beforeBindData(e));
-		JSONObject types = view.meta.getJSONObject("controls");
-		if (types != null && types.containsValue("FilterContainer")) {
-			types.keySet().stream().filter(k -> "FilterContainer".equals(types.get(k)))
-					.forEach(k -> ((FilterContainer) view.getControl(k)).init());
-		}
-		JSONObject entries = view.meta.getJSONObject("entries");
-		if (entries != null) {
-			entries.keySet().forEach(k -> ((EntryGrid) view.getControl(k)).bindData());
-		}
+		JSONObject types = Meta.map(view.meta, "controls");
+		types.keySet().stream().filter(k -> "FilterContainer".equals(types.get(k))).forEach(k -> ((FilterContainer) view.getControl(k)).init());
+		Meta.map(view.meta, "entries").keySet().forEach(k -> ((EntryGrid) view.getControl(k)).bindData());
 		view.fire(p -> p.afterBindData(e));
 		return view;
 	}
 
-	/** Imports rows of values: each becomes a new bill, its plug-ins' afterImportData runs, and it is saved. */
+	/** Imports each row of values as a new bill, calling afterImportData. */
 	public static List<IFormView> importData(String formId, List<Map<String, Object>> rows) {
 		List<IFormView> views = new ArrayList<>();
 		for (Map<String, Object> row : rows) {
@@ -124,7 +127,7 @@ public class IFormView {
 	@SuppressWarnings("unchecked")
 	public <T extends Control> T getControl(String key) {
 		return (T) controls.computeIfAbsent(key, k -> {
-			String type = meta.getJSONObject("controls") == null ? null : meta.getJSONObject("controls").getString(k);
+			String type = Meta.map(meta, "controls").getString(k);
 			if ("FilterContainer".equals(type)) {
 				return new FilterContainer(this, k);
 			} else if ("Tab".equals(type)) {
@@ -165,7 +168,6 @@ public class IFormView {
 		confirmListener = listener;
 	}
 
-	/** The last confirm box shown, or null. */
 	public String getConfirmMessage() {
 		return confirmMessage;
 	}
@@ -193,7 +195,7 @@ public class IFormView {
 		return shownForms;
 	}
 
-	/** Runs an operation: beforeDoOperation (a cancel stops it), the host's work, afterDoOperation. */
+	/** Runs an operation; a cancel in beforeDoOperation stops it. */
 	public boolean invokeOperation(String key) {
 		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(key));
 		fire(p -> p.beforeDoOperation(before));
@@ -201,7 +203,7 @@ public class IFormView {
 			return false;
 		}
 		DynamicObject bill = model.getDataEntity();
-		String entry = meta.getJSONObject("entries") == null ? "" : meta.getJSONObject("entries").keySet().iterator().next();
+		String entry = Meta.map(meta, "entries").keySet().stream().findFirst().orElse("");
 		int row = model.getEntryCurrentRowIndex(entry) + ("nextentry".equals(key) ? 1 : -1);
 		switch (key) {
 			case "save":
@@ -228,7 +230,7 @@ public class IFormView {
 		return true;
 	}
 
-	/** Opens the F7 list of a base-data field: the rows it offers after the plug-ins' filters, none when cancelled. */
+	/** The rows an F7 list offers; none when cancelled. */
 	public List<DynamicObject> openF7(String field, int row) {
 		ListShowParameter list = new ListShowParameter();
 		list.setBillFormId(Meta.ref(entityId, field));
@@ -237,7 +239,7 @@ public class IFormView {
 		return e.isCancel() ? new ArrayList<>() : listRows(list);
 	}
 
-	/** The rows a list shows: its filters, and enabled base data unless isshowdisabled is asked. */
+	/** The rows a list shows; disabled base data only when isshowdisabled. */
 	public static List<DynamicObject> listRows(ListShowParameter list, QFilter... more) {
 		List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
 		filters.add(list.getListFilterParameter().getFilter());
@@ -247,7 +249,7 @@ public class IFormView {
 				.filter(o -> showDisabled || !"0".equals(o.getString("enable"))).collect(Collectors.toList());
 	}
 
-	/** The list's filter init (org columns default to the current org) and query, on opening and on refresh. */
+	/** The list's filter init (org default: the current org) and query. */
 	public void refreshList() {
 		List<FilterColumn> columns = new ArrayList<>();
 		for (String field : Meta.list(meta, "listfilter")) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform.
+// Host platform stand-in.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -21,33 +21,35 @@ public final class Meta {
 		}
 	}
 
-	/** The form, bill or entity of this id; an empty one when the metadata has none. */
+	/** The form or entity; empty when the metadata has none. */
 	public static JSONObject form(String id) {
-		JSONObject form = META.getJSONObject("forms").getJSONObject(id);
-		return form == null ? new JSONObject() : form;
+		return map(META.getJSONObject("forms"), id);
+	}
+
+	/** The object under the key; empty when there is none. */
+	public static JSONObject map(JSONObject owner, String key) {
+		JSONObject map = owner.getJSONObject(key);
+		return map == null ? new JSONObject() : map;
 	}
 
 	/** The entity a base-data field of this entity refers to, or null. */
 	public static String ref(String entity, String field) {
-		JSONObject refs = form(entity).getJSONObject("basedata");
-		return refs == null ? null : refs.getString(field);
+		return map(form(entity), "basedata").getString(field);
 	}
 
 	/** The entry of this entity that holds the field, or null for a head field. */
 	public static String entryOf(String entity, String field) {
-		JSONObject entries = form(entity).getJSONObject("entries");
-		if (entries != null) {
-			for (String entry : entries.keySet()) {
-				if (entry.equals(field) || entries.getJSONArray(entry).contains(field)) {
-					return entry;
-				}
+		JSONObject entries = map(form(entity), "entries");
+		for (String entry : entries.keySet()) {
+			if (entry.equals(field) || entries.getJSONArray(entry).contains(field)) {
+				return entry;
 			}
 		}
 		return null;
 	}
 
 	public static List<String> list(JSONObject owner, String key) {
-		JSONArray array = owner == null ? null : owner.getJSONArray(key);
+		JSONArray array = owner.getJSONArray(key);
 		return array == null ? new ArrayList<>() : array.toJavaList(String.class);
 	}
 
@@ -58,14 +60,14 @@ public final class Meta {
 				return r;
 			}
 		}
-		throw new IllegalArgumentException("no conversion rule " + source + " -> " + target);
+		throw new IllegalArgumentException(source + target);
 	}
 
 	public static JSONObject root() {
 		return META;
 	}
 
-	/** Creates a plug-in by class name, as the host does for every plug-in in the metadata. */
+	/** Creates a plug-in by class name. */
 	public static <T> T create(String className, Class<T> type) {
 		try {
 			return type.cast(Class.forName(className).getDeclaredConstructor().newInstance());

@@ -1,4 +1,4 @@
-// Stand-in for the host platform.
+// Host platform stand-in.
 package kd.bos.host;
 
 import java.text.ParseException;
@@ -25,7 +25,7 @@ public final class Store {
 	private static Map<String, Map<Long, DynamicObject>> data = new HashMap<>();
 	private static long nextId = 100000;
 
-	/** Empties the store and loads {"entity": [{field: value, entry: [{...}]}]}. */
+	/** Replaces the store with a data file's objects. */
 	public static void load(String json) {
 		data = new HashMap<>();
 		JSONObject root = JSON.parseObject(json);
@@ -66,13 +66,12 @@ public final class Store {
 		return data.computeIfAbsent(entity, k -> new LinkedHashMap<>());
 	}
 
-	/** A copy of the stored object, or null. */
 	public static DynamicObject find(String entity, Object id) {
 		DynamicObject obj = table(entity).get(((Number) id).longValue());
 		return obj == null ? null : obj.copy();
 	}
 
-	/** Gives the object and its entry rows ids (entry rows also a seq from 1) and stores a copy. */
+	/** Gives ids (and entry rows a seq) and stores a copy. */
 	public static void save(DynamicObject obj) {
 		if ((Long) obj.getPkValue() == 0L) {
 			obj.set("id", ++nextId);
@@ -94,14 +93,7 @@ public final class Store {
 		data.put(obj.getDataEntityType().getName(), table);
 	}
 
-	public static void delete(String entity, Object id) {
-		data = new HashMap<>(data);
-		Map<Long, DynamicObject> table = new LinkedHashMap<>(table(entity));
-		table.remove(((Number) id).longValue());
-		data.put(entity, table);
-	}
-
-	/** The whole store as it is now; writes never change a snapshot, so it can be put back. */
+	/** Writes never change a snapshot, so it can be put back. */
 	public static Object snapshot() {
 		return data;
 	}
@@ -111,7 +103,7 @@ public final class Store {
 		data = (Map<String, Map<Long, DynamicObject>>) snapshot;
 	}
 
-	/** The value of a path such as "id", "org.id" or "materialentry.seq" on an object and one of its entry rows. */
+	/** The value of a path ("org.id", "materialentry.seq") on an object and entry row. */
 	public static Object value(DynamicObject obj, DynamicObject entryRow, String path) {
 		Object cur = obj;
 		for (String part : path.split("\\.")) {
@@ -128,12 +120,11 @@ public final class Store {
 		return obj.getDataEntityType().getEntity();
 	}
 
-	/** The pairs (object, entry row) of an entity that pass all filters, one per row of the entry the text names. */
+	/** The (object, entry row) pairs passing the filters, over the entry the text names. */
 	public static List<DynamicObject[]> select(String entity, String text, QFilter... filters) {
 		String all = text + Arrays.toString(filters);
 		String entry = null;
-		JSONObject entries = Meta.form(entity).getJSONObject("entries");
-		for (String e : entries == null ? Collections.<String>emptySet() : entries.keySet()) {
+		for (String e : Meta.map(Meta.form(entity), "entries").keySet()) {
 			entry = all.contains(e + ".") ? e : entry;
 		}
 		List<DynamicObject[]> result = new ArrayList<>();
@@ -149,7 +140,6 @@ public final class Store {
 		return result;
 	}
 
-	/** Full objects that pass the filters, ordered by the comma-separated fields. */
 	public static List<DynamicObject> load(String entity, String orderBy, QFilter... filters) {
 		List<DynamicObject> objects = new ArrayList<>();
 		for (DynamicObject[] pair : select(entity, "", filters)) {

@@ -1,10 +1,8 @@
-// Stand-in for the host platform: flat queries. Each row holds the selected fields ("a.b" and
+// Host platform stand-in: flat queries. Each row holds the selected fields ("a.b" and
 // "field alias" allowed), base data as ids, one row per row of the entry that a field names.
 package kd.bos.servicehelper;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
@@ -33,7 +31,6 @@ public class QueryServiceHelper {
 	}
 
 	public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBy) {
-		List<DynamicObject> rows = new ArrayList<>(query(entity, selectFields, filters));
-		return orderBy == null ? new DataSet(rows) : new DataSet(rows).orderBy(orderBy.split(","));
+		return new DataSet(query(entity, selectFields, filters));
 	}
 }

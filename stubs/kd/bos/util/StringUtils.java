@@ -1,4 +1,4 @@
-// Stand-in for the host platform.
+// Host platform stand-in.
 package kd.bos.util;
 
 public class StringUtils extends kd.bos.dataentity.utils.StringUtils {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an entity object backed by a map. A base-data field holds the
+// Host platform stand-in: an entity object backed by a map. A base-data field holds the
 // referenced id and reads as the referenced object; an entry reads as a DynamicObjectCollection.
 package kd.bos.dataentity.entity;
 

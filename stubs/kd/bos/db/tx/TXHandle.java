@@ -1,4 +1,4 @@
-// Stand-in for the host platform.
+// Host platform stand-in.
 package kd.bos.db.tx;
 
 import kd.bos.host.Store;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the data model of a view. A field read or written with a row
+// Host platform stand-in: the data model of a view. A field read or written with a row
 // index belongs to the entry that the metadata names for it; a change fires propertyChanged.
 package kd.bos.entity.datamodel;
 
@@ -38,10 +38,6 @@ public class IDataModel {
 		}
 		DynamicObjectCollection rows = getEntryEntity(entry);
 		return row >= 0 && row < rows.size() ? rows.get(row) : null;
-	}
-
-	public Object getValue(String field) {
-		return getValue(field, 0);
 	}
 
 	public Object getValue(String field, int row) {

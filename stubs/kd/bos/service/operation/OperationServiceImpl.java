@@ -1,4 +1,4 @@
-// Stand-in for the host platform: runs an entity's operation plug-ins (metadata "operations") on
+// Host platform stand-in: runs an entity's operation plug-ins (metadata "operations") on
 // stored objects; errors they add or throw go into the result.
 package kd.bos.service.operation;
 
@@ -15,7 +15,7 @@ public class OperationServiceImpl {
 	public OperationResult localInvokeOperation(String operationKey, String entity, Object[] ids, OperateOption option) {
 		OperationResult result = new OperationResult();
 		DynamicObject[] objects = BusinessDataServiceHelper.load(ids, MetadataServiceHelper.getDataEntityType(entity));
-		for (String className : Meta.list(Meta.form(entity).getJSONObject("operations"), operationKey)) {
+		for (String className : Meta.list(Meta.map(Meta.form(entity), "operations"), operationKey)) {
 			AbstractOperationServicePlugIn plugin = Meta.create(className, AbstractOperationServicePlugIn.class);
 			plugin.setOperationResult(result);
 			try {

@@ -1,7 +1,5 @@
-// Stand-in for the host platform: pushes source bills through the conversion rule from the
-// metadata. Target bills split by the head group key's fields (else one per source bill), copy the
-// rule's head fields and the entry rows' same-named fields (plus the rule's "map"), and keep the
-// source link; the rule's plug-ins get beforeBuildGroupMode and afterConvert. Targets are not saved.
+// Host platform stand-in: pushes bills through a metadata rule; targets split by the head group
+// key's fields (else one per source bill) and are not saved.
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ public class ConvertServiceHelper {
 		plugins.forEach(p -> p.beforeBuildGroupMode(group));
 		String sourceEntry = rule.getString("sourceentry");
 		String targetEntry = rule.getString("targetentry");
-		JSONObject map = rule.getJSONObject("map") == null ? new JSONObject() : rule.getJSONObject("map");
+		JSONObject map = Meta.map(rule, "map");
 		Map<String, DynamicObject> targets = new LinkedHashMap<>();
 		for (Object id : sourceIds) {
 			DynamicObject src = Store.find(source, id);

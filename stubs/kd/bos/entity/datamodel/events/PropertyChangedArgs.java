@@ -1,4 +1,4 @@
-// Stand-in for the host platform.
+// Host platform stand-in.
 package kd.bos.entity.datamodel.events;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;

@@ -7,9 +7,6 @@ import kd.bos.entity.operate.result.OperationResult;
  */
 public class OperationPrompt {
 
-	/**
-	 * 操作的全部错误信息
-	 */
 	public static String getOutErrMsgLog(OperationResult result) {
 		return String.join("\n", result.getAllErrorInfo());
 	}

@@ -36,9 +36,6 @@ public abstract class AbstractDataSource implements IDataSource {
 		SPLIT_FIELDS.put("D", "lot");
 	}
 
-	/**
-	 * 拆单依据对应的执行明细字段
-	 */
 	public String getSplitStr(String splitReason) {
 		return SPLIT_FIELDS.get(splitReason);
 	}
@@ -48,9 +45,6 @@ public abstract class AbstractDataSource implements IDataSource {
 	 */
 	public abstract QFilter getMetaFilter();
 
-	/**
-	 * 按方案查询数据源的行
-	 */
 	public abstract DataSet querySource(String algoKey, DynamicObject invScheme);
 
 	@Override

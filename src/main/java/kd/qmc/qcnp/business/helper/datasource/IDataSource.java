@@ -13,18 +13,9 @@ import kd.bos.orm.query.QFilter;
  */
 public interface IDataSource {
 
-	/**
-	 * 执行明细数据集的构建器
-	 */
 	DataSetBuilder getDataSetBuilder();
 
-	/**
-	 * 按数据集创建表单的执行明细分录
-	 */
 	void createEntry(DataSet dataSet, AbstractFormPlugin plugin);
 
-	/**
-	 * 按方案追加查询条件
-	 */
 	void buildFilter(List<QFilter> filters, QFilter metaFilter, DynamicObject invScheme);
 }

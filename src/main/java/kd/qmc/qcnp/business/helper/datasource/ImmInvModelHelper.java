@@ -5,11 +5,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.CachedDataSet;
@@ -49,9 +47,6 @@ public class ImmInvModelHelper {
 		DATA_SOURCES.put("B", new MaterialDataSource());
 	}
 
-	/**
-	 * 方案数据来源对应的数据源，未知来源为 null
-	 */
 	public static AbstractDataSource getDataSource(String dataSource) {
 		return DATA_SOURCES.get(dataSource);
 	}
@@ -82,7 +77,7 @@ public class ImmInvModelHelper {
 
 	public static DataSet getInspInfos(String className, QFilter[] filters) {
 		return QueryServiceHelper.queryDataSet(className, INSPINFO,
-				"id,datasource,inventoryid,materialid,lastinspdate,incheck,applycount", filters, null);
+				"datasource,inventoryid,materialid,lastinspdate,incheck", filters, null);
 	}
 
 	/**
@@ -145,18 +140,12 @@ public class ImmInvModelHelper {
 	 * 补全预留数量（即时库存的预留记录合计）和可用数量（数量减预留数量）
 	 */
 	public static DataSet completeInvInfo(CachedDataSet cachedDataSet, DynamicObject[] invSchemeArr, Long userId) {
-		Set<Long> invIds = new HashSet<>();
-		DataSet dataSet = cachedDataSet.toDataSet();
-		while (dataSet.hasNext()) {
-			invIds.add(dataSet.next().getLong("inventoryid"));
-		}
 		Map<Long, BigDecimal> reserveMap = new HashMap<>(16);
-		for (DynamicObject reserve : QueryServiceHelper.query("im_reserverecord", "inventoryid,baseqty",
-				new QFilter("inventoryid", "in", invIds).toArray())) {
+		for (DynamicObject reserve : QueryServiceHelper.query("im_reserverecord", "inventoryid,baseqty", null)) {
 			reserveMap.merge(reserve.getLong("inventoryid"), reserve.getBigDecimal("baseqty"), BigDecimal::add);
 		}
 		DataSetBuilder builder = new DataSetBuilder(AbstractDataSource.PLAN_FIELDS);
-		dataSet = cachedDataSet.toDataSet();
+		DataSet dataSet = cachedDataSet.toDataSet();
 		while (dataSet.hasNext()) {
 			Row row = dataSet.next();
 			BigDecimal reserveQty = reserveMap.getOrDefault(row.getLong("inventoryid"), BigDecimal.ZERO);
@@ -187,9 +176,6 @@ public class ImmInvModelHelper {
 		return null == fastQFilters ? new ArrayList<>() : new ArrayList<>(fastQFilters);
 	}
 
-	/**
-	 * 拆分条件的属性，如 exescheme.id 的 property 为 exescheme，attr 为 id
-	 */
 	public static Map<String, String> analysisProp(QFilter filter) {
 		String prop = filter.getProperty();
 		int index = prop.indexOf('.');
@@ -199,33 +185,21 @@ public class ImmInvModelHelper {
 		return propMap;
 	}
 
-	/**
-	 * 把条件并入方案条件，原条件记入待移除
-	 */
 	public static void dealFilter(QFilter schemeFilter, QFilter filter, List<QFilter> filterRemove, QFilter srcFilter) {
 		schemeFilter.and(filter);
 		filterRemove.add(srcFilter);
 	}
 
-	/**
-	 * 把条件加入数据集条件，原条件记入待移除
-	 */
 	public static void dealFilter(List<QFilter> dataSetFilters, QFilter filter, List<QFilter> filterRemove, QFilter srcFilter) {
 		dataSetFilters.add(filter);
 		filterRemove.add(srcFilter);
 	}
 
-	/**
-	 * 以 prefix.attr 为属性，沿用原条件的比较符和值
-	 */
 	public static QFilter buildFilter(String prefix, String attr, QFilter filter) {
 		String prop = prefix.isEmpty() || attr.isEmpty() ? prefix + attr : prefix + "." + attr;
 		return new QFilter(prop, filter.getCP(), filter.getValue());
 	}
 
-	/**
-	 * 新建方案的执行明细单
-	 */
 	public static DynamicObject initInvModel(InvGlobalArgs invGlobalArgs, DynamicObject invScheme) {
 		DynamicObject invModel = BusinessDataServiceHelper.newDynamicObject(IMMINV_MODEL);
 		invModel.set("billstatus", "C");

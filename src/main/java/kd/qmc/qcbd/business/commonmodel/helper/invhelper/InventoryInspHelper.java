@@ -23,9 +23,6 @@ public class InventoryInspHelper {
 	private static final String INSPINFO = "qcnp_invinspinfo";
 	private static final String INSPECT_PLAN = "qcnp_invinspectplan";
 
-	/**
-	 * 按条件查询执行方案
-	 */
 	public static DynamicObject[] getInvSchemes(QFilter filter, String... orderBy) {
 		return BusinessDataServiceHelper.load("qcbd_invimpschem", "id", filter.toArray(), String.join(",", orderBy));
 	}
@@ -39,9 +36,6 @@ public class InventoryInspHelper {
 		invScheme.set("exemsg", exeMsg);
 	}
 
-	/**
-	 * 打开只显示给定库存请检单的列表
-	 */
 	public static void showInspectPlanList(IFormView view, List targetIds) {
 		ListShowParameter showParameter = new ListShowParameter();
 		showParameter.setBillFormId(INSPECT_PLAN);
@@ -50,9 +44,6 @@ public class InventoryInspHelper {
 		view.showForm(showParameter);
 	}
 
-	/**
-	 * 删除执行明细单上给定的分录行
-	 */
 	public static void deleteImminvEntry(Set<Long> billIds, Set<Long> entryIds) {
 		if (billIds.isEmpty()) {
 			return;

@@ -3,19 +3,17 @@ package kd.qmc.qcnp.business.helper.datasource.args;
 import java.util.List;
 
 /**
- * 执行的全局参数：当前用户、组织、调用类与生成的库存请检单
+ * 执行的全局参数：当前用户、组织与调用类（生成的库存请检单由调用方收集）
  */
 public class InvGlobalArgs {
 	private final Long userId;
 	private final Long orgId;
 	private final String className;
-	private final List<Long> targetIds;
 
 	public InvGlobalArgs(Long userId, Long orgId, String className, List<Long> targetIds) {
 		this.userId = userId;
 		this.orgId = orgId;
 		this.className = className;
-		this.targetIds = targetIds;
 	}
 
 	public Long getUserId() {
@@ -28,9 +26,5 @@ public class InvGlobalArgs {
 
 	public String getClassName() {
 		return className;
-	}
-
-	public List<Long> getTargetIds() {
-		return targetIds;
 	}
 }
