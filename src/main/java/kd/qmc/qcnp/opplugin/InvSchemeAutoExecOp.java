@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
+import kd.bos.algo.Algo;
+import kd.bos.algo.CachedDataSet;
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -53,13 +55,14 @@ public class InvSchemeAutoExecOp extends AbstractOperationServicePlugIn {
 		DataSet filterDataSet = ImmInvModelHelper.filterMatInsp(invScheme, dataSet, matIdList);
 		List<QFilter> notInCheck = new LinkedList<>();
 		notInCheck.add(new QFilter("incheck", "=", Boolean.FALSE));
-		SchemeParamArgs schemeParamArgs = new SchemeParamArgs(invScheme,
-				ImmInvModelHelper.getInspInfos(invGlobalArgs.getClassName(), null).cache(), notInCheck, new LinkedList<>());
+		CachedDataSet inspInfo = ImmInvModelHelper.getInspInfos(invGlobalArgs.getClassName(), null).cache();
+		SchemeParamArgs schemeParamArgs = new SchemeParamArgs(invScheme, inspInfo, notInCheck, new LinkedList<>());
 		DynamicObject invModel = ImmInvModelHelper.initInvModel(invGlobalArgs, invScheme);
 		DynamicObjectCollection exeDetails = invModel.getDynamicObjectCollection("exedetail");
 		DynamicObjectCollection planRows = new DynamicObjectCollection(exeDetails.getDynamicObjectType());
 		ImmInvModelHelper.buildRow(invScheme, dataSource, filterDataSet, schemeParamArgs,
 				dataSource.getDataSetBuilder(), planRows);
+		Algo.removeCacheDataSet(inspInfo.getCacheId());
 		for (int i = 0; i < planRows.size(); i++) {
 			ImmInvModelHelper.setInvModelValue(planRows.get(i), exeDetails.addNew(), i + 1);
 		}
