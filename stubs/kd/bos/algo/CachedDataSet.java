@@ -20,7 +20,6 @@ public class CachedDataSet {
 		return rows.size();
 	}
 
-	/** The rows again, read from the start. */
 	public DataSet toDataSet() {
 		return new DataSet(rows);
 	}

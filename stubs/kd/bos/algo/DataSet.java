@@ -39,6 +39,9 @@ public class DataSet {
 		return new DataSet(rows.subList(next, rows.size()).stream().filter(r -> filter.test(r::get)).collect(Collectors.toList()));
 	}
 
+	public void close() {
+	}
+
 	public CachedDataSet cache() {
 		return Algo.cache(rows.subList(next, rows.size()));
 	}

@@ -20,17 +20,14 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
-import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.host.Meta;
 import kd.bos.host.Store;
-import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public class FilterContainer extends Control {
 	private final List<Consumer<SearchClickEvent>> searchListeners = new ArrayList<>();
 	private final List<Consumer<SetFilterEvent>> setFilterListeners = new ArrayList<>();
-	private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
 	private final List<Consumer<FilterContainerInitArgs>> initListeners = new ArrayList<>();
 	private final Map<String, FilterColumn> columns = new LinkedHashMap<>();
 	private String entityId;
@@ -57,7 +54,6 @@ public class FilterContainer extends Control {
 	}
 
 	public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
-		f7Listeners.add(listener);
 	}
 
 	public void addFilterContainerInitListener(Consumer<FilterContainerInitArgs> listener) {
@@ -130,14 +126,5 @@ public class FilterContainer extends Control {
 		SetFilterEvent e = new SetFilterEvent(column);
 		setFilterListeners.forEach(l -> l.accept(e));
 		return Store.load(column.getRefEntity(), null, e.getCustomQFilters().toArray(new QFilter[0]));
-	}
-
-	/** The F7 list of a base-data column. */
-	public List<DynamicObject> f7(String field) {
-		ListShowParameter list = new ListShowParameter();
-		list.setBillFormId(((CommonBaseDataFilterColumn) columns.get(field)).getRefEntity());
-		BeforeF7SelectEvent e = new BeforeF7SelectEvent(() -> field, -1, list);
-		f7Listeners.forEach(l -> l.beforeF7Select(e));
-		return e.isCancel() ? new ArrayList<>() : IFormView.listRows(list);
 	}
 }

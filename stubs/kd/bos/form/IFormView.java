@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.FilterColumn;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.container.Tab;
@@ -108,7 +109,7 @@ public class IFormView {
 			parameter.setFormId(formId);
 			IFormView view = new IFormView(parameter);
 			row.forEach(view.model::setValue);
-			ImportDataEventArgs e = new ImportDataEventArgs(row);
+			ImportDataEventArgs e = new ImportDataEventArgs();
 			view.plugins.stream().filter(AbstractBillPlugIn.class::isInstance).forEach(p -> ((AbstractBillPlugIn) p).afterImportData(e));
 			Store.save(view.model.getDataEntity());
 			views.add(view);
@@ -195,7 +196,7 @@ public class IFormView {
 		return shownForms;
 	}
 
-	/** Runs an operation; a cancel in beforeDoOperation stops it. */
+	/** Runs an operation; a cancel in beforeDoOperation stops it, an empty must-input field a save. */
 	public boolean invokeOperation(String key) {
 		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(key));
 		fire(p -> p.beforeDoOperation(before));
@@ -203,11 +204,19 @@ public class IFormView {
 			return false;
 		}
 		DynamicObject bill = model.getDataEntity();
+		OperationResult result = new OperationResult();
 		String entry = Meta.map(meta, "entries").keySet().stream().findFirst().orElse("");
 		int row = model.getEntryCurrentRowIndex(entry) + ("nextentry".equals(key) ? 1 : -1);
 		switch (key) {
 			case "save":
 			case "submit":
+				controls.values().stream().filter(c -> c instanceof FieldEdit && ((FieldEdit) c).isMustInput()).map(Control::getKey)
+						.filter(f -> Meta.entryOf(entityId, f) == null ? bill.get(f) == null
+								: model.getEntryEntity(Meta.entryOf(entityId, f)).stream().anyMatch(r -> r.get(f) == null))
+						.forEach(result::addErrorInfo);
+				if (!result.isSuccess()) {
+					break;
+				}
 				bill.set("billstatus", "save".equals(key) ? bill.getString("billstatus") : "B");
 				Store.save(bill);
 				break;
@@ -226,8 +235,8 @@ public class IFormView {
 				break;
 			default:
 		}
-		fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(key)));
-		return true;
+		fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(key, result)));
+		return result.isSuccess();
 	}
 
 	/** The rows an F7 list offers; none when cancelled. */
@@ -239,14 +248,13 @@ public class IFormView {
 		return e.isCancel() ? new ArrayList<>() : listRows(list);
 	}
 
-	/** The rows a list shows; disabled base data only when isshowdisabled. */
+	/** The rows a list shows; base data only where enabled. */
 	public static List<DynamicObject> listRows(ListShowParameter list, QFilter... more) {
 		List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
 		filters.add(list.getListFilterParameter().getFilter());
 		filters.addAll(Arrays.asList(more));
-		boolean showDisabled = "true".equals(list.getCustomParams().get("isshowdisabled"));
 		return Store.load(list.getBillFormId(), null, filters.toArray(new QFilter[0])).stream()
-				.filter(o -> showDisabled || !"0".equals(o.getString("enable"))).collect(Collectors.toList());
+				.filter(o -> !"0".equals(o.getString("enable"))).collect(Collectors.toList());
 	}
 
 	/** The list's filter init (org default: the current org) and query. */

@@ -67,7 +67,6 @@ public final class Meta {
 		return META;
 	}
 
-	/** Creates a plug-in by class name. */
 	public static <T> T create(String className, Class<T> type) {
 		try {
 			return type.cast(Class.forName(className).getDeclaredConstructor().newInstance());

@@ -25,7 +25,6 @@ public final class Store {
 	private static Map<String, Map<Long, DynamicObject>> data = new HashMap<>();
 	private static long nextId = 100000;
 
-	/** Replaces the store with a data file's objects. */
 	public static void load(String json) {
 		data = new HashMap<>();
 		JSONObject root = JSON.parseObject(json);

@@ -7,7 +7,6 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 public abstract class AbstractOperationServicePlugIn {
 	private OperationResult operationResult;
 
-	/** Set by the host before the events. */
 	public void setOperationResult(OperationResult operationResult) {
 		this.operationResult = operationResult;
 	}

@@ -5,17 +5,10 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 
 public class Tab extends Control {
-	private String currentTab;
-
 	public Tab(IFormView view, String key) {
 		super(view, key);
 	}
 
 	public void activeTab(String tabKey) {
-		currentTab = tabKey;
-	}
-
-	public String getCurrentTab() {
-		return currentTab;
 	}
 }

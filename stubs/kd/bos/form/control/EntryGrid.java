@@ -33,7 +33,6 @@ public class EntryGrid extends Control {
 		return selectRows;
 	}
 
-	/** The user selects rows. */
 	public void selectRows(int... rows) {
 		selectRows = rows;
 	}

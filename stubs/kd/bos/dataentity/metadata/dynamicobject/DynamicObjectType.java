@@ -16,7 +16,6 @@ public class DynamicObjectType {
 		return name;
 	}
 
-	/** The main entity this type belongs to. */
 	public String getEntity() {
 		return entity;
 	}

@@ -10,7 +10,6 @@ public abstract class AbstractConvertPlugIn {
 	private OperateOption option;
 	private DynamicObjectType tgtMainType;
 
-	/** Set by the host before the events. */
 	public void init(OperateOption option, DynamicObjectType tgtMainType) {
 		this.option = option;
 		this.tgtMainType = tgtMainType;

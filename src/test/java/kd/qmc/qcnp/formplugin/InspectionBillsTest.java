@@ -69,6 +69,8 @@ class InspectionBillsTest extends HostTest {
 		((EntryGrid) bill.getControl("materialentry")).entryRowClick(0);
 		assertEquals(8L, bill.getModel().getValue("qualifqtyshow", 0));
 
+		bill.getModel().getEntryEntity("materialentry").remove(0);
+		assertEquals("false[true, true]", bill.invokeOperation("save") + inCheck());
 		bill.getModel().getEntryEntity("materialentry").clear();
 		bill.invokeOperation("save");
 		assertEquals(Arrays.asList(exeRows.get(2).getPkValue()), Store.find("qcnp_imminv_model", model.getPkValue())

@@ -30,6 +30,8 @@ import kd.qmc.qcbd.common.util.ControlUtil;
  */
 public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClickEventListener, EntryGridBindDataListener {
 
+    private Runnable releaseRemoved;
+
     @Override
     public void initialize() {
         super.initialize();
@@ -107,7 +109,6 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
         Set<Long> entryDelSet = removedEntry.stream().filter(x -> "qcnp_imminv_model".equals(x.getString("srcbillentity")))
                 .map(x -> x.getLong("srcbillentryid"))
                 .collect(Collectors.toSet());
-        InventoryInspHelper.deleteImminvEntry(billDelSet, entryDelSet);
 
         Set<Long> invIdSet = new HashSet<>();
         Set<Long> materialidSet = new HashSet<>();
@@ -129,10 +130,13 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
             materialidSet.add(material.getLong("id"));
         }
         Set<Long> ignoreIds = new HashSet<>();
-        // This bill is passed as the one to ignore because its stored rows still include the
-        // removed ones at this point.
+        // This bill is passed as the one to ignore, so only other plans keep a removed row in check.
         ignoreIds.add(pkValue);
-        InventoryInspHelper.updateInvInspInfos(invIdSet, materialidSet, Boolean.FALSE, ignoreIds);
+        // The removed rows are released in afterDoOperation, once the save or submit has succeeded.
+        releaseRemoved = () -> {
+            InventoryInspHelper.deleteImminvEntry(billDelSet, entryDelSet);
+            InventoryInspHelper.updateInvInspInfos(invIdSet, materialidSet, Boolean.FALSE, ignoreIds);
+        };
     }
 
     @Override
@@ -155,6 +159,12 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
                 break;
             case "unaudit":
                 refreshFreezeStatus();
+                break;
+            case "save":
+            case "submit":
+                if (releaseRemoved != null && args.getOperationResult().isSuccess()) {
+                    releaseRemoved.run();
+                }
                 break;
         }
     }

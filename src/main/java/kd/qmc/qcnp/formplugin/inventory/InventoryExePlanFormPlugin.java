@@ -843,9 +843,11 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
             // The scan stops at the first row still under inspection.
             if (inCheck) {
                 validResult.put(INCHECK_ERR, Boolean.TRUE);
+                inspInfos.close();
                 return Boolean.TRUE;
             }
         }
+        inspInfos.close();
         return Boolean.FALSE;
     }
 
