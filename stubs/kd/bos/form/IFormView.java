@@ -211,8 +211,10 @@ public class IFormView {
 			case "save":
 			case "submit":
 				controls.values().stream().filter(c -> c instanceof FieldEdit && ((FieldEdit) c).isMustInput()).map(Control::getKey)
-						.filter(f -> Meta.entryOf(entityId, f) == null ? bill.get(f) == null
-								: model.getEntryEntity(Meta.entryOf(entityId, f)).stream().anyMatch(r -> r.get(f) == null))
+						.filter(f -> {
+							String owner = Meta.entryOf(entityId, f);
+							return owner == null ? bill.get(f) == null : model.getEntryEntity(owner).stream().anyMatch(r -> r.get(f) == null);
+						})
 						.forEach(result::addErrorInfo);
 				if (!result.isSuccess()) {
 					break;
