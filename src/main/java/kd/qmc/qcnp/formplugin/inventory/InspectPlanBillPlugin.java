@@ -89,7 +89,7 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
         if (!("save".equals(operateKey) || "submit".equals(operateKey))) {
             return;
         }
-        Long pkValue = (Long) this.getModel().getDataEntity().getLong("id");
+        Long pkValue = this.getModel().getDataEntity().getLong("id");
         // Id 0 means the bill is not yet stored, so there are no stored rows to compare against.
         if (0 == pkValue) {
             return;
@@ -183,7 +183,7 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
     }
 
     private void refreshFreezeStatus() {
-        Long id = (Long) this.getModel().getDataEntity().getLong("id");
+        Long id = this.getModel().getDataEntity().getLong("id");
         QFilter filter = new QFilter("id", "=", id);
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("qcnp_invinspectplan",
                 "billno,materialentry.id,materialentry.invfrezstatus,materialentry.seq",
