@@ -66,8 +66,8 @@ public class ImmInvModelBotp extends AbstractConvertPlugIn {
 
         ExtendedDataEntitySet targetSet = e.getTargetExtDataEntitySet();
         String tgtMainType = getTgtMainType().toString();
-        ExtendedDataEntity[] entitys = targetSet.FindByEntityKey(tgtMainType);
-        for (ExtendedDataEntity entity : entitys) {
+        ExtendedDataEntity[] entities = targetSet.FindByEntityKey(tgtMainType);
+        for (ExtendedDataEntity entity : entities) {
             DynamicObject dataObj = entity.getDataEntity();
             DynamicObjectCollection matEntry = dataObj.getDynamicObjectCollection("materialentry");
             for (DynamicObject matRow : matEntry) {

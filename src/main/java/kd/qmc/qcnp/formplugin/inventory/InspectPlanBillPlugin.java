@@ -95,12 +95,12 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
             return;
         }
         DynamicObject objFromDb = BusinessDataServiceHelper.loadSingle(pkValue, this.getView().getEntityId());
-        DynamicObjectCollection materialEntryFormDb = objFromDb.getDynamicObjectCollection("materialentry");
+        DynamicObjectCollection materialEntryFromDb = objFromDb.getDynamicObjectCollection("materialentry");
 
         DynamicObjectCollection materialEntry = this.getModel().getEntryEntity("materialentry");
         Set<Object> entryIdSet = materialEntry.stream().map(x -> x.getPkValue()).collect(Collectors.toSet());
         // Rows that are stored but no longer in the model are the ones removed since loading.
-        Set<DynamicObject> removedEntry = materialEntryFormDb.stream().filter(x -> !entryIdSet.contains(x.getPkValue())).collect(Collectors.toSet());
+        Set<DynamicObject> removedEntry = materialEntryFromDb.stream().filter(x -> !entryIdSet.contains(x.getPkValue())).collect(Collectors.toSet());
         // Only removed rows whose source is qcnp_imminv_model are passed on, with source bill ids
         // and source entry ids in separate sets.
         Set<Long> billDelSet = removedEntry.stream().filter(x -> "qcnp_imminv_model".equals(x.getString("srcbillentity")))
@@ -111,7 +111,7 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
                 .collect(Collectors.toSet());
 
         Set<Long> invIdSet = new HashSet<>();
-        Set<Long> materialidSet = new HashSet<>();
+        Set<Long> materialIdSet = new HashSet<>();
         for (DynamicObject entryRow : removedEntry) {
             // Only removed rows with incheck set are updated: by nowinvid when it is positive,
             // otherwise by material id; rows with neither are skipped.
@@ -127,7 +127,7 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
             if (null == material) {
                 continue;
             }
-            materialidSet.add(material.getLong("id"));
+            materialIdSet.add(material.getLong("id"));
         }
         Set<Long> ignoreIds = new HashSet<>();
         // This bill is passed as the one to ignore, so only other plans keep a removed row in check.
@@ -135,7 +135,7 @@ public class InspectPlanBillPlugin extends AbstractBillPlugIn implements RowClic
         // The removed rows are released in afterDoOperation, once the save or submit has succeeded.
         releaseRemoved = () -> {
             InventoryInspHelper.deleteImminvEntry(billDelSet, entryDelSet);
-            InventoryInspHelper.updateInvInspInfos(invIdSet, materialidSet, Boolean.FALSE, ignoreIds);
+            InventoryInspHelper.updateInvInspInfos(invIdSet, materialIdSet, Boolean.FALSE, ignoreIds);
         };
     }
 

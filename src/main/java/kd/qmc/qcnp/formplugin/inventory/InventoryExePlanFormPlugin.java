@@ -267,10 +267,10 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
             // dataSetFilters. The first scheme by number becomes the default.
             DynamicObject[] invSchemes = getInvSchemes(new LinkedList<>(), null, "number");
             if (ArrayUtils.isNotEmpty(invSchemes)) {
-                List<FilterColumn> filterColums = evt.getCommonFilterColumns();
+                List<FilterColumn> filterColumns = evt.getCommonFilterColumns();
                 // get() assumes the common filter columns include the EXESCHEME_NAME column and
                 // throws NoSuchElementException otherwise.
-                FilterColumn exeSchemeFilter = filterColums.stream()
+                FilterColumn exeSchemeFilter = filterColumns.stream()
                         .filter(x -> EXESCHEME_NAME.equalsIgnoreCase(x.getFieldName())).findFirst().get();
                 exeSchemeFilter.setDefaultValues(new Object[]{invSchemes[0].getPkValue().toString()});
             }
@@ -347,16 +347,16 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
 
         FilterContainer container = this.getControl(FILTERCONTAINER);
         FilterContainerFilterValues cachedFilter = container.getCachedFilterValues();
-        FilterKeyValueCollections fasetFilter = cachedFilter.getFastFilterValues();
+        FilterKeyValueCollections fastFilter = cachedFilter.getFastFilterValues();
         FilterKeyValueCollections otherFilter = cachedFilter.getOtherFilterValues();
         // The last cached filter values are re-issued, using commonSearch for a custom filter and
         // schemeSearch otherwise. afterBindData and the refresh operation both rebuild the grid
         // this way.
         if ("customfilter".equalsIgnoreCase(otherFilter.getFilterKey())) {
-            container.commonSearch(fasetFilter.createFilterValuesList(), otherFilter.createFilterValuesList(),
+            container.commonSearch(fastFilter.createFilterValuesList(), otherFilter.createFilterValuesList(),
                     this.getView().getEntityId());
         } else {
-            container.schemeSearch(fasetFilter.createFilterValuesList(), otherFilter.createFilterValuesList(),
+            container.schemeSearch(fastFilter.createFilterValuesList(), otherFilter.createFilterValuesList(),
                     this.getView().getEntityId());
         }
     }
@@ -402,8 +402,8 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
         // way the success message never counts rolled-back documents. errInfo keeps only the last
         // failure's message.
         try (TXHandle h1 = TX.requiresNew()) {
-            Set<Map.Entry<Object, List<DynamicObject>>> schemeEntrys = schemeGroup.entrySet();
-            for (Map.Entry<Object, List<DynamicObject>> entry : schemeEntrys) {
+            Set<Map.Entry<Object, List<DynamicObject>>> schemeEntries = schemeGroup.entrySet();
+            for (Map.Entry<Object, List<DynamicObject>> entry : schemeEntries) {
                 try {
                     Object invSchemeId = entry.getKey();
                     targetIds.addAll(buildExeDetail(invGlobalArgs, invSchemeMap.get(invSchemeId), entry.getValue()));
@@ -501,12 +501,12 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
         DynamicObjectCollection exeDetails = invModel.getDynamicObjectCollection("exedetail");
         DynamicObjectType objectType = exeDetails.getDynamicObjectType();
         int size = dataList.size();
-        DynamicObject plnaRow, invModelRow;
+        DynamicObject planRow, invModelRow;
         for (int i = 0; i < size; i++) {
-            plnaRow = dataList.get(i);
+            planRow = dataList.get(i);
             invModelRow = new DynamicObject(objectType);
             // Row sequence numbers start at 1. For example, three rows get 1, 2 and 3.
-            ImmInvModelHelper.setInvModelValue(plnaRow, invModelRow, i + 1);
+            ImmInvModelHelper.setInvModelValue(planRow, invModelRow, i + 1);
             exeDetails.add(invModelRow);
         }
         OperationResult operationResult = ImmInvModelHelper.saveInvModel(invModel, exeDetails);
@@ -657,16 +657,16 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
     /**
      * 移除DataSet的缓存
      *
-     * @param plandetailCacheid
+     * @param cacheKey
      */
-    private void removeDatasetCache(String plandetailCacheid) {
+    private void removeDatasetCache(String cacheKey) {
         IPageCache pageCache = this.getPageCache();
         // The page cache holds only the dataset cache id. The dataset and the id are removed
         // together, so a later lookup does not find an id without its data.
-        String cacheId = pageCache.get(plandetailCacheid);
+        String cacheId = pageCache.get(cacheKey);
         if (StringUtils.isNotEmpty(cacheId)) {
             Algo.removeCacheDataSet(cacheId);
-            pageCache.remove(plandetailCacheid);
+            pageCache.remove(cacheKey);
         }
     }
 
@@ -681,7 +681,7 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
             // matches, the grid stays empty.
             this.clearCache();
             List<QFilter> clickSearchFilter = buildFilter(searchClickEvent);
-            this.excuteQuery(clickSearchFilter);
+            this.executeQuery(clickSearchFilter);
         });
     }
 
@@ -690,7 +690,7 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
      *
      * @param clickSearchFilter 查询对应的条件
      */
-    private void excuteQuery(List<QFilter> clickSearchFilter) {
+    private void executeQuery(List<QFilter> clickSearchFilter) {
         List<QFilter> dataSetFilter = new LinkedList<>();
         DynamicObject[] invSchemeArr = getInvSchemes(clickSearchFilter, dataSetFilter);
         // No scheme matched, so the search ends and the grid keeps the empty state left by
@@ -783,10 +783,10 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
         for (DynamicObject selectRow : selectList) {
             // A row fails if the applied quantity is zero or negative, or if the apply org or unit
             // is empty.
-            boolean mustInptErr = ((selectRow.getBigDecimal("applyqty").compareTo(BigDecimal.ZERO) <= 0)
+            boolean mustInputErr = ((selectRow.getBigDecimal("applyqty").compareTo(BigDecimal.ZERO) <= 0)
                     || null == (selectRow.get("applyorg"))
                     || null == (selectRow.get("unit")));
-            if (mustInptErr) {
+            if (mustInputErr) {
                 validResult.put(MUST_INPUT_ERR, Boolean.TRUE);
             }
 
