@@ -402,8 +402,7 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
         // way the success message never counts rolled-back documents. errInfo keeps only the last
         // failure's message.
         try (TXHandle h1 = TX.requiresNew()) {
-            Set<Map.Entry<Object, List<DynamicObject>>> schemeEntries = schemeGroup.entrySet();
-            for (Map.Entry<Object, List<DynamicObject>> entry : schemeEntries) {
+            for (Map.Entry<Object, List<DynamicObject>> entry : schemeGroup.entrySet()) {
                 try {
                     Object invSchemeId = entry.getKey();
                     targetIds.addAll(buildExeDetail(invGlobalArgs, invSchemeMap.get(invSchemeId), entry.getValue()));
@@ -859,9 +858,8 @@ public class InventoryExePlanFormPlugin extends AbstractFormPlugin implements Be
     private List<DynamicObject> getSelectData() {
         EntryGrid grid = this.getControl("plandetail");
         int[] rows = grid.getSelectRows();
-        int length = rows.length;
         // The tip is shown, but an empty list is still returned. Callers must check for it.
-        if (0 == length) {
+        if (0 == rows.length) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择明细分录。",
                             "InventoryExePlanFormPlugin_2",
                                     "qmc-qcnp-formplugin",
