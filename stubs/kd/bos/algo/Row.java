@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 
 public class Row {
 	protected final Map<String, Object> values = new LinkedHashMap<>();
@@ -42,8 +43,7 @@ public class Row {
 	}
 
 	public boolean getBoolean(String field) {
-		Object v = get(field);
-		return v instanceof Boolean ? (Boolean) v : "1".equals(String.valueOf(v)) || "true".equals(String.valueOf(v));
+		return QFilter.bool(get(field));
 	}
 
 	public BigDecimal getBigDecimal(String field) {

@@ -89,7 +89,7 @@ public class QFilter {
 				: a.toString().equals(b.toString());
 	}
 
-	private static boolean bool(Object v) {
+	public static boolean bool(Object v) {
 		return Boolean.TRUE.equals(v) || "1".equals(String.valueOf(v)) || "true".equals(String.valueOf(v));
 	}
 
